@@ -63,7 +63,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	
 	class GameThread extends Thread {
 		GoogleAnalyticsTracker tracker;
-		public boolean oldPaused = true;
+		public boolean oldPaused = false;
 		public boolean exit = false;
 		public boolean running;
 		public boolean gamePaused = false;
@@ -94,8 +94,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		
 
 		private String filename = "data";
-		private int[] scores = new int[10];
-		private String[] names = new String[10];
+		int[] scores = new int[10];
+		String[] names = new String[10];
 		
 		public String name = "Name";
 
@@ -636,13 +636,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			if (car.turning == 0)
 				c.drawBitmap(carB, car.x - halfLaneWidth, car.yS, null);
 			
-			// Maps the car angle to a tilt frame. An angle of pi/2 gives t=5, which is folded back
-			// by the next check so indices stay within the five frames. t equal to exactly 5
-			// remains out of range for carLeft.
+			// Maps the car angle to a tilt frame. Angles past pi/2 are folded back and pi/2 itself
+			// takes the last frame, so indices stay within the five frames.
 			t = car.angle * (carLeft.length * 2) / Math.PI;
 			
 			if(t > carLeft.length)
 				t = (carLeft.length * 2) - t;
+			t = Math.min(t, carLeft.length - 1);
 			
 			//Draw car turning left
 			if (car.turning == 1)
