@@ -814,7 +814,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						else if(avFPS < 28)
 							tracker.trackEvent("Frame Rate <28", "Frame Rate <28", "Frame Rate <28", avFPS);
 						else
-							tracker.trackEvent("Frame Rate >=28", "Frame Rate >=28", "Frame Rate <28", avFPS);
+							tracker.trackEvent("Frame Rate >=28", "Frame Rate >=28", "Frame Rate >=28", avFPS);
 					}
 					
 					tracker.dispatch();

@@ -89,9 +89,9 @@ public class GameRulesTest {
 		List<String> events = new ArrayList<>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GoogleAnalyticsTracker"))
 			if (item.msg.startsWith("Frame Rate"))
-				events.add(item.msg.substring(0, item.msg.indexOf(" / ")) + " " + item.msg.substring(item.msg.lastIndexOf(' ') + 1));
-		assertEquals(Arrays.asList("Frame Rate 20", "Frame Rate <25 20", "Frame Rate 26", "Frame Rate <28 26",
-				"Frame Rate 30", "Frame Rate >=28 30"), events);
+				events.add(item.msg.replaceFirst(" / [^/]* / ", " / "));
+		assertEquals(Arrays.asList("Frame Rate / 20 / 20", "Frame Rate <25 / Frame Rate <25 / 20", "Frame Rate / 26 / 26",
+				"Frame Rate <28 / Frame Rate <28 / 26", "Frame Rate / 30 / 30", "Frame Rate >=28 / Frame Rate >=28 / 30"), events);
 	}
 
 	boolean hits(int lane) throws Exception {
