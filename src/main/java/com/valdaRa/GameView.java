@@ -224,7 +224,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 								gamePaused = false;
 							if(!gamePaused)
 							updateGame();
-							Draw(c);
+							// An invalid surface gives no canvas.
+							if(c != null)
+								Draw(c);
 						}
 					} finally {
 						if(c != null) {
@@ -525,6 +527,9 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					else
 						save += (char)c;
 				}
+				fis.close();
+				// Each char holds one byte; saveHighScores writes UTF-8.
+				save = new String(save.getBytes("ISO-8859-1"), "UTF-8");
 				
 				String[] temp = save.split("/");
 				
@@ -572,7 +577,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			
 			try {
 				FileOutputStream fos = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
-				fos.write(save.getBytes());
+				fos.write(save.getBytes("UTF-8"));
 				fos.close();
 			} catch(FileNotFoundException e) {
 				
@@ -862,8 +867,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 				
 			if(nrank != -1) {
-					//Save score and name in number nrank.
-					names[nrank] = name;
+					//Save score and name in number nrank. The file separates fields with "/", so the name keeps none.
+					names[nrank] = name.replace("/", "");
 					scores[nrank] = passed;
 
 					saveHighScores();
@@ -1127,9 +1132,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			
 			if(event.getX() > x && event.getX() < x2)
 				if(event.getY() > y && event.getY() < y2) {
-					thread.resetGame();
-					thread.initializeOncoming();
-					thread.buyNow = false;
+					// The game thread updates and draws under the holder's lock.
+					synchronized (getHolder()) {
+						thread.resetGame();
+						thread.initializeOncoming();
+						thread.buyNow = false;
+					}
 					((GameActivity)mContext).buyFullNOW.setVisibility(INVISIBLE);
 				}
 			

@@ -38,12 +38,14 @@ public class StringRetriever
 			int tries = 0;
 			 while( !success )
 			 {
+				InputStream in = null;
 				try{
 					URL url = new URL(urlS);
 					URLConnection conn = url.openConnection();
-					// Only the connect timeout is set; reads have no timeout here.
+					// The timeout applies to the connect and to each read.
 					conn.setConnectTimeout(timeOut);
-					InputStream in = new BufferedInputStream(conn.getInputStream());
+					conn.setReadTimeout(timeOut);
+					in = new BufferedInputStream(conn.getInputStream());
 					int a;
 					//Read until end of stream or a zero byte
 					while(true)
@@ -62,8 +64,12 @@ public class StringRetriever
 					timedOut = true;
 				}
 				catch(IOException ioe){}
-				// A failed attempt may leave partial text in receivedStr, and later attempts
-				// append to it.
+				finally{
+					if(in != null)
+						try{ in.close(); }catch(IOException e){}
+				}
+				// A failed attempt drops any partial text, so a retry starts afresh.
+				receivedStr = "";
 				tries++;
 				if( tries > attemps )
 					break;

@@ -187,8 +187,9 @@ class stackView extends SurfaceView implements SurfaceHolder.Callback {
 						synchronized (mSurfaceHolder) {
 							// update game
 							updateGame();
-							// draw on the canvas
-							Draw(c);
+							// draw on the canvas; an invalid surface gives no canvas
+							if (c != null)
+								Draw(c);
 						}
 					} finally {
 
@@ -217,9 +218,8 @@ class stackView extends SurfaceView implements SurfaceHolder.Callback {
 		public void setSurfaceSize(int width, int height) {
 			// synchronized to make sure these all change atomically
 			synchronized (mSurfaceHolder) {
-				// Sizes are recomputed only when both width and height differ from the stored
-				// values.
-				if (mCanvasWidth != width && mCanvasHeight != height) {
+				// Sizes are recomputed when the width or the height differs from the stored values.
+				if (mCanvasWidth != width || mCanvasHeight != height) {
 					mCanvasWidth = width;
 					mCanvasHeight = height;
 
@@ -291,6 +291,9 @@ class stackView extends SurfaceView implements SurfaceHolder.Callback {
 		 * current level the requisite amount according to the amount of time passed
 		 */
 		private void updateGame() {
+			// The thread starts in surfaceCreated; the paints and the grid come with the first size.
+			if (!initiated)
+				return;
 			if (gameState == 0) {// game running
 				if (pressed) {
 					// accept the block

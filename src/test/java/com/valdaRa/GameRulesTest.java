@@ -67,10 +67,11 @@ public class GameRulesTest {
 	@Test
 	public void postingShiftsLowerPlacesDownAndTheFileReadsBack() throws Exception {
 		assertEquals(1, rankOf(95));
-		thread.name = "Ann";
+		// The name keeps no "/", the file's separator, and reads back whole.
+		thread.name = "A/nn\u00e9";
 		thread.postScore();
 		assertArrayEquals(new int[] {100, 95, 90, 80, 70, 60, 50, 40, 30, 20}, thread.scores);
-		assertArrayEquals(new String[] {"n0", "Ann", "n1", "n2", "n3", "n4", "n5", "n6", "n7", "n8"}, thread.names);
+		assertArrayEquals(new String[] {"n0", "Ann\u00e9", "n1", "n2", "n3", "n4", "n5", "n6", "n7", "n8"}, thread.names);
 		int[] scores = thread.scores.clone();
 		String[] names = thread.names.clone();
 		Arrays.fill(thread.scores, 0);

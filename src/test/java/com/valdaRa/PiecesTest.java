@@ -39,10 +39,15 @@ public class PiecesTest {
 		activity = Robolectric.setupActivity(Activity.class);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
-			requests.incrementAndGet();
+			String path = exchange.getRequestURI().getPath();
+			// The first request for /late is cut off after "hel".
+			boolean cut = requests.incrementAndGet() == 1 && path.equals("/late");
 			byte[] body = "hello\0rest".getBytes();
-			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/text") ? 200 : 500, body.length);
-			exchange.getResponseBody().write(body);
+			exchange.sendResponseHeaders(path.equals("/missing") ? 500 : 200, cut ? 0 : body.length);
+			exchange.getResponseBody().write(body, 0, cut ? 3 : body.length);
+			exchange.getResponseBody().flush();
+			if (cut)
+				throw new IllegalStateException("cut off");
 			exchange.close();
 		});
 		server.start();
@@ -89,6 +94,14 @@ public class PiecesTest {
 		assertFalse(retriever.success);
 		assertFalse(retriever.timedOut);
 		assertEquals(4, requests.get());
+	}
+
+	@Test
+	public void aRetryAfterAFetchCutOffPartwayGivesTheWholeTextOnce() {
+		StringRetriever retriever = new StringRetriever(activity);
+		assertEquals("hello", retriever.getData(url("/late"), 1000));
+		assertTrue(retriever.success);
+		assertEquals(2, requests.get());
 	}
 
 	@Test

@@ -140,6 +140,19 @@ public class StackUpTest {
 		}
 	}
 
+	@Test
+	public void aFrameBeforeTheSurfaceIsSizedLeavesTheLoopRunning() throws Exception {
+		stackView view = new stackView(activity);
+		Screen.Holder early = Screen.of(view);
+		view.surfaceCreated(early);
+		early.frames(1);
+		view.surfaceChanged(early, 0, Screen.W, Screen.H);
+		early.frames(1);
+		assertTrue(view.thread.isAlive());
+		view.thread.exit = true;
+		Screen.end(view.thread);
+	}
+
 	AlertDialog landOnRowSeven() throws Exception {
 		synchronized (screen) {
 			set(thread, "yPos", 6);
