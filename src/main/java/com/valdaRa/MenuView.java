@@ -25,8 +25,8 @@ public class MenuView extends View
 	Paint button1 = new Paint();
 	Paint button2 = new Paint();
 	Paint button3 = new Paint();
-	Paint lizoad = new Paint();
-	Paint logoText, greeen, black;
+	Paint loadText = new Paint();
+	Paint logoText, green, black;
 	boolean loaded = false;
 	boolean loading = false;
 	
@@ -74,7 +74,7 @@ public class MenuView extends View
 	    	button1.setARGB(128, 20, 20, 20);
 	    	button2.setARGB(128, 0, 86, 149);
 	    	button3.setARGB(100, 0, 0, 0);
-	    	lizoad.setARGB(255, 0, 0, 255);
+	    	loadText.setARGB(255, 0, 0, 255);
 	    	
 	    	logoText = new Paint();
 	    	logoText.setARGB( 255, 0, 255, 0);
@@ -83,8 +83,8 @@ public class MenuView extends View
 	    	logoText.setTypeface(Typeface.createFromAsset(getContext().getAssets(),"font.ttf") );
 	    	lwid = (int) logoText.measureText("Stack Up Demo!");
 	    	
-	    	greeen = new Paint();
-	    	greeen.setARGB(255, 60, 255, 60);
+	    	green = new Paint();
+	    	green.setARGB(255, 60, 255, 60);
 	    	
 	    	black = new Paint();
 	    	black.setARGB(255, 0, 0, 0);
@@ -113,7 +113,7 @@ public class MenuView extends View
            	canvas.drawBitmap(exit, ex, ey, null);
            	
            	//Draw the bordered box behind the title text
-           	canvas.drawRect(((wid - lwid) / 2) - 10, hei - (int) (logoText.getTextSize() * 1.7), (((wid + lwid)/2)) + 10, hei, greeen);
+           	canvas.drawRect(((wid - lwid) / 2) - 10, hei - (int) (logoText.getTextSize() * 1.7), (((wid + lwid)/2)) + 10, hei, green);
            	// Inset by one pixel inside the green rect, leaving a one pixel green border.
            	canvas.drawRect((((wid - lwid) / 2) - 10) + 1, hei - (int) (logoText.getTextSize() * 1.7) + 1, (((wid + lwid)/2)) + 10 - 1, hei - 1, black);
 
@@ -124,7 +124,7 @@ public class MenuView extends View
     	{
     		String load = "Loading...";
     		// Nothing else is drawn in this state, so only the loading text shows.
-    		canvas.drawText(load, 0, load.length(), 5, 30, lizoad);
+    		canvas.drawText(load, 0, load.length(), 5, 30, loadText);
     	}
     }
     /**
@@ -146,10 +146,6 @@ public class MenuView extends View
     }
     public void touch(MotionEvent e)
     {
-    	int x = (int) e.getX();
-    	int y = (int) e.getY();
-    	
-    	
     	// Only requests a redraw; the touch position is not used.
     	invalidate();
     }
