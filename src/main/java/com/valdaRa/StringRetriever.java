@@ -34,7 +34,7 @@ public class StringRetriever
 			success = false;
 			timedOut = false;
 			// tries is checked after each failure, so up to three attempts are made in all.
-			int attemps = 2;		//max number of tries
+			int attempts = 2;		//max number of tries
 			int tries = 0;
 			 while( !success )
 			 {
@@ -71,7 +71,7 @@ public class StringRetriever
 				// A failed attempt drops any partial text, so a retry starts afresh.
 				receivedStr = "";
 				tries++;
-				if( tries > attemps )
+				if( tries > attempts )
 					break;
 			 }
 			 
