@@ -76,7 +76,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		private int buffer = 0;
 		private SurfaceHolder mSurfaceHolder;
 		private Handler mHandler;
-		private double rwp = .5;
+		private double roadWidthRatio = .5;
 		public int canSpawn = 0;
 
 		
@@ -103,10 +103,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		Paint button1 = new Paint();
 		Paint button2 = new Paint();
 		Paint button3 = new Paint();
-		Paint s = new Paint();
+		Paint white = new Paint();
 		Paint black = new Paint();
 		private int lanes = 4;
-		private Paint ello = new Paint();
+		private Paint yellow = new Paint();
 		
 		
 		
@@ -135,7 +135,6 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		private int space;
 		private int i;
 		private int j;
-		private double blahg;
 		private int laneSpawn;
 		private int height;
 		
@@ -172,7 +171,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		public int textHeight;
 		private int nrank;
 		public int sc;
-		public int ah;
+		public int barHeight;
 		
 		
 		private boolean initiated = false;
@@ -190,7 +189,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		private double scale;
 		private int moveUp;
 		
-		private double t;
+		private double tilt;
 		
 		public GameThread(SurfaceHolder surfaceholder, Context context, Handler handler) {
 			mSurfaceHolder = surfaceholder;
@@ -307,17 +306,17 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			space = car.height;
 			spawnCar = 0;
 			nextMove = 0;
-			roadWidth = (int)(mCanvasWidth * rwp);
-			roadX = (int)(mCanvasWidth * ((1-rwp)/2));
+			roadWidth = (int)(mCanvasWidth * roadWidthRatio);
+			roadX = (int)(mCanvasWidth * ((1-roadWidthRatio)/2));
 			laneWidth = roadWidth/lanes;
 			halfLaneWidth = roadWidth/(lanes*2);
 			car.initialize(roadWidth, roadX, (int)(mCanvasHeight*.6), lanes);
 			lineH = roadWidth/20;
 			lineS = roadWidth/8;
-			ello.setARGB(255, 255, 255, 0);
+			yellow.setARGB(255, 255, 255, 0);
 			// Game coordinates assume a road 750 units wide. For example, a 480 px wide canvas
 			// gives a 240 px road and scale 0.32.
-			scale = mCanvasWidth * rwp / 750.0;
+			scale = mCanvasWidth * roadWidthRatio / 750.0;
 			// moveUp shifts oncoming cars so that a car at car.y in game units is drawn level with
 			// the player's sprite at car.yS.
 			moveUp = (int)(car.y * scale) - car.yS;
@@ -390,10 +389,10 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		
 		
 		private void generateMenuBitmaps() {
-			Bitmap cos = BitmapFactory.decodeResource(getResources(), R.drawable.menucorner);
-			Bitmap sis = BitmapFactory.decodeResource(getResources(), R.drawable.menuside);
-			Bitmap shs = BitmapFactory.decodeResource(getResources(), R.drawable.menushade);
-			Bitmap fis = BitmapFactory.decodeResource(getResources(), R.drawable.road);
+			Bitmap cornerB = BitmapFactory.decodeResource(getResources(), R.drawable.menucorner);
+			Bitmap sideB = BitmapFactory.decodeResource(getResources(), R.drawable.menuside);
+			Bitmap shadeB = BitmapFactory.decodeResource(getResources(), R.drawable.menushade);
+			Bitmap fillB = BitmapFactory.decodeResource(getResources(), R.drawable.road);
 			menuPadding = (int)(mCanvasWidth * .3);
 			menuEdge = (int)(mCanvasWidth * 1.0/11.0);
 			menuShade = (int)(mCanvasWidth * 1.0/15.0);
@@ -405,34 +404,34 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			Bitmap[] shade = new Bitmap[4];
 			Matrix temp = new Matrix();
 			
-			menu = Bitmap.createScaledBitmap(fis, menuWidth, menuHeight, true);
+			menu = Bitmap.createScaledBitmap(fillB, menuWidth, menuHeight, true);
 			
-			edges[0] = Bitmap.createScaledBitmap(cos, menuEdge, menuEdge, true);
-			edges[1] = Bitmap.createScaledBitmap(sis, menuWidth, menuEdge, true);
-			shade[0] = Bitmap.createScaledBitmap(shs, menuWidth, menuShade, true);
+			edges[0] = Bitmap.createScaledBitmap(cornerB, menuEdge, menuEdge, true);
+			edges[1] = Bitmap.createScaledBitmap(sideB, menuWidth, menuEdge, true);
+			shade[0] = Bitmap.createScaledBitmap(shadeB, menuWidth, menuShade, true);
 			
 			temp.setRotate(90);
 			edges[2] = Bitmap.createBitmap(edges[0], 0,0, menuEdge, menuEdge, temp, false);
-			edges[3] = Bitmap.createScaledBitmap(sis, menuHeight, menuEdge, true);
+			edges[3] = Bitmap.createScaledBitmap(sideB, menuHeight, menuEdge, true);
 			edges[3] = Bitmap.createBitmap(edges[3], 0, 0, menuHeight, menuEdge, temp, false);
 			
-			shade[1] = Bitmap.createScaledBitmap(shs, menuHeight, menuShade, true);
+			shade[1] = Bitmap.createScaledBitmap(shadeB, menuHeight, menuShade, true);
 			shade[1] = Bitmap.createBitmap(shade[1], 0, 0, menuHeight, menuShade, temp, false);
 			
 			temp.setRotate(180);
 			edges[4] = Bitmap.createBitmap(edges[0], 0,0, menuEdge, menuEdge, temp, false);
-			edges[5] = Bitmap.createScaledBitmap(sis, menuWidth, menuEdge, true);
+			edges[5] = Bitmap.createScaledBitmap(sideB, menuWidth, menuEdge, true);
 			edges[5] = Bitmap.createBitmap(edges[5], 0, 0, menuWidth, menuEdge, temp, false);
 			
-			shade[2] = Bitmap.createScaledBitmap(shs, menuWidth, menuShade, true);
+			shade[2] = Bitmap.createScaledBitmap(shadeB, menuWidth, menuShade, true);
 			shade[2] = Bitmap.createBitmap(shade[2], 0, 0, menuWidth, menuShade, temp, false);
 			
 			temp.setRotate(270);
 			edges[6] = Bitmap.createBitmap(edges[0], 0,0, menuEdge, menuEdge, temp, false);
-			edges[7] = Bitmap.createScaledBitmap(sis, menuHeight, menuEdge, true);
+			edges[7] = Bitmap.createScaledBitmap(sideB, menuHeight, menuEdge, true);
 			edges[7] = Bitmap.createBitmap(edges[7], 0, 0, menuHeight, menuEdge, temp, false);
 
-			shade[3] = Bitmap.createScaledBitmap(shs, menuHeight, menuShade, true);
+			shade[3] = Bitmap.createScaledBitmap(shadeB, menuHeight, menuShade, true);
 			shade[3] = Bitmap.createBitmap(shade[3], 0, 0, menuHeight, menuShade, temp, false);
 			
 			//Draw the shading first, then the edges and corners on top of it.
@@ -453,7 +452,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			button1.setARGB(128, 20, 20, 20);
 			button2.setARGB(128, 0, 86, 149);
 			button3.setARGB(100, 0, 0, 0);
-			s.setARGB(255, 255, 255, 255);
+			white.setARGB(255, 255, 255, 255);
 			black.setARGB(255, 0, 0, 0);
 
 		}
@@ -531,7 +530,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				// Each char holds one byte; saveHighScores writes UTF-8.
 				save = new String(save.getBytes("ISO-8859-1"), "UTF-8");
 				
-				String[] temp = save.split("/");
+				String[] fields = save.split("/");
 				
 				int i = 0;
 				
@@ -544,8 +543,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					// i is incremented inside the index, so the name goes into slot i/2 before the
 					// increment and the score into the same slot after it. For example, i=0 reads
 					// names[0]=temp[0], then scores[0]=temp[1].
-					names[i/2] = temp[i++];
-					scores[i/2] = Integer.parseInt(temp[i++]);
+					names[i/2] = fields[i++];
+					scores[i/2] = Integer.parseInt(fields[i++]);
 				}
 				
 			} catch(FileNotFoundException e) {
@@ -618,23 +617,23 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			if(car.speed < 38) {
 				while(i < mCanvasHeight) {
 					for(j = 1; j < lanes; j++)
-						c.drawLine(roadX + laneWidth * j, i, roadX + laneWidth * j, i+lineH, ello);
+						c.drawLine(roadX + laneWidth * j, i, roadX + laneWidth * j, i+lineH, yellow);
 					
 					i +=lineH + lineS;
 				}
 			}
 			
 			if(car.speed > 38)
-				ello.setAlpha(128);
+				yellow.setAlpha(128);
 			else if(car.speed > 34)
-				ello.setAlpha(255 * 2/5);
+				yellow.setAlpha(255 * 2/5);
 			else if(car.speed > 30)
-				ello.setAlpha(80);
+				yellow.setAlpha(80);
 			
 			if(car.speed > 30)
 			for(i = 1; i < lanes; i++)
-				c.drawLine(roadX + laneWidth * i, 0, roadX + laneWidth * i, mCanvasHeight, ello);
-			ello.setAlpha(255);
+				c.drawLine(roadX + laneWidth * i, 0, roadX + laneWidth * i, mCanvasHeight, yellow);
+			yellow.setAlpha(255);
 			
 			//Draw CarS
 
@@ -643,18 +642,18 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			
 			// Maps the car angle to a tilt frame. Angles past pi/2 are folded back and pi/2 itself
 			// takes the last frame, so indices stay within the five frames.
-			t = car.angle * (carLeft.length * 2) / Math.PI;
+			tilt = car.angle * (carLeft.length * 2) / Math.PI;
 			
-			if(t > carLeft.length)
-				t = (carLeft.length * 2) - t;
-			t = Math.min(t, carLeft.length - 1);
+			if(tilt > carLeft.length)
+				tilt = (carLeft.length * 2) - tilt;
+			tilt = Math.min(tilt, carLeft.length - 1);
 			
 			//Draw car turning left
 			if (car.turning == 1)
-				c.drawBitmap(carLeft[(int)t], car.x - halfLaneWidth, car.yS, null);
+				c.drawBitmap(carLeft[(int)tilt], car.x - halfLaneWidth, car.yS, null);
 			
 			if(car.turning == -1)
-				c.drawBitmap(carRight[(int)t], car.x - halfLaneWidth - carRight[(int)t].getWidth() + carB.getWidth(), car.yS, null);
+				c.drawBitmap(carRight[(int)tilt], car.x - halfLaneWidth - carRight[(int)tilt].getWidth() + carB.getWidth(), car.yS, null);
 			
 			//Draw oncomingCars if they're active	
 			for (i = 0; i < oncomingCars.length; i++) {
@@ -737,8 +736,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 			}
 			
-			ah = (int)(.15*mCanvasWidth);
-			c.drawRect(0,mCanvasHeight - ah, mCanvasWidth, mCanvasHeight, black);
+			barHeight = (int)(.15*mCanvasWidth);
+			c.drawRect(0,mCanvasHeight - barHeight, mCanvasWidth, mCanvasHeight, black);
 			
 			
 			if(gamePaused && gameState == 0) {
