@@ -701,8 +701,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					drawWidth = rank.getWidth() + (int)(textHeight * 2.5);
 					c.drawBitmap(rank, (menu.getWidth() - drawWidth)/2, textHeight * 3 + startDrawY + menuY, null);
 					// Tenth place is shown as the two digit images 1 and 0.
-					c.drawBitmap(tnum[10/10], (menu.getWidth() - drawWidth)/2 + rank.getWidth() + (int)(textHeight * .7), textHeight * 3 + startDrawY + menuY, null);
-					c.drawBitmap(tnum[10-(10/10)*10], (menu.getWidth() - drawWidth)/2 + rank.getWidth() + (int)(textHeight * 1.5), textHeight * 3 + startDrawY + menuY, null);
+					c.drawBitmap(tnum[1], (menu.getWidth() - drawWidth)/2 + rank.getWidth() + (int)(textHeight * .7), textHeight * 3 + startDrawY + menuY, null);
+					c.drawBitmap(tnum[0], (menu.getWidth() - drawWidth)/2 + rank.getWidth() + (int)(textHeight * 1.5), textHeight * 3 + startDrawY + menuY, null);
 				}
 					
 				//Draw post if they were high enough ranked.
@@ -898,7 +898,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					car.speed += 22/(car.speed+12);
 					passed++;
 				}
-				if (oncomingCars[i].y > 3000)
+				if (oncomingCars[i].y > Oncoming.end)
 					oncomingCars[i].active = false;
 				
 			}
@@ -943,7 +943,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				if(laneSpawn != solve && laneSpawn != solve2) {
 					// At speed over 280 the bound becomes 0, which random.next may not accept.
 					if(random.next((int)(280/car.speed)) == 0) {
-						minY = 3000;
+						minY = Oncoming.end;
 						
 						for(i = 0; i < oncomingCars.length; i++) {
 							if(oncomingCars[i].active) 
@@ -954,13 +954,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						
 						// A new car is placed only when the nearest car already in that lane is
 						// far enough below the spawn point at -1500.
-						if(minY > car.height-1500) {
+						if(minY > car.height + Oncoming.start) {
 							for(i = 0; i < oncomingCars.length; i++) {
 								if(oncomingCars[i].active)
 									continue;
 								else {
 									oncomingCars[i].active = true;
-									oncomingCars[i].y = -1500;
+									oncomingCars[i].y = Oncoming.start;
 									oncomingCars[i].lane = laneSpawn;
 									oncomingCars[i].type = random.next(oncomingB.length);
 									
@@ -989,14 +989,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			//check to see if it's on the edge.
 			if(solve == 0) {
 				canMoveLeft = false;
-				minY = 3000;
+				minY = Oncoming.end;
 				for(i = 0; i < oncomingCars.length; i++) {
 					if(oncomingCars[i].active) 
 						if(oncomingCars[i].lane == 1)
 							if(oncomingCars[i].y < minY)
 								minY = oncomingCars[i].y;
 				}
-				if(minY > (car.height*2-1500) +space)
+				if(minY > (car.height*2 + Oncoming.start) +space)
 					canMoveRight = true;
 				else
 					canMoveRight = false;
@@ -1006,14 +1006,14 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			
 			if(solve == lanes-1) {
 				canMoveRight = false;
-				minY = 3000;
+				minY = Oncoming.end;
 				for(i = 0; i < oncomingCars.length; i++) {
 					if(oncomingCars[i].active) 
 						if(oncomingCars[i].lane == lanes-2)
 							if(oncomingCars[i].y < minY)
 								minY = oncomingCars[i].y;
 				}
-				if(minY > (car.height*2-1500) + space)
+				if(minY > (car.height*2 + Oncoming.start) + space)
 					canMoveLeft = true;
 				else
 					canMoveLeft = false;
@@ -1022,26 +1022,26 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			
 			
-				minY = 3000;
+				minY = Oncoming.end;
 				for(i = 0; i < oncomingCars.length; i++) {
 					if(oncomingCars[i].active) 
 						if(oncomingCars[i].lane == solve - 1)
 							if(oncomingCars[i].y < minY)
 								minY = oncomingCars[i].y;
 				}
-				if(minY > (car.height*2-1500)+space)
+				if(minY > (car.height*2 + Oncoming.start)+space)
 					canMoveLeft = true;
 				else 
 					canMoveLeft = false;
 				
-				minY = 3000;
+				minY = Oncoming.end;
 				for(i = 0; i < oncomingCars.length; i++) {
 					if(oncomingCars[i].active) 
 						if(oncomingCars[i].lane == solve + 1)
 							if(oncomingCars[i].y < minY)
 								minY = oncomingCars[i].y;
 				}
-				if(minY > (car.height*2-1500)+space)
+				if(minY > (car.height*2 + Oncoming.start)+space)
 					canMoveRight = true;
 				else
 					canMoveRight = false;
