@@ -105,7 +105,7 @@ class stackView extends SurfaceView implements SurfaceHolder.Callback {
 		private Canvas c = null;
 		private long wait;
 		private int FPS = 30;
-		private int FF = 1000 / FPS;
+		private int frameDurationMs = 1000 / FPS;
 
 		/** Handle to the surface manager object we interact with */
 		private SurfaceHolder mSurfaceHolder;
@@ -174,7 +174,7 @@ class stackView extends SurfaceView implements SurfaceHolder.Callback {
 				} // do nothing. I use this syntax because I don't want to sleep for x ms since some time elapsed already
 					// during the execution of the loop below
 				lastTime = System.currentTimeMillis();
-				wait = lastTime + FF;
+				wait = lastTime + frameDurationMs;
 
 				// if we are running(the user hasn't switched to another app)
 				if (running) {
@@ -256,7 +256,7 @@ class stackView extends SurfaceView implements SurfaceHolder.Callback {
 					gs2 = gridSpace / 3;// width of the grid lines space on the inside of the player and landed blocks
 					// Centers the grid horizontally. The vertical offset is halved again, so the
 					// grid sits above center and leaves room below.
-					xOff = (int) ((mCanvasWidth - bWidth * (gridSpace + gridSize) - gridSpace) / 2);// block x
+					xOff = (mCanvasWidth - bWidth * (gridSpace + gridSize) - gridSpace) / 2;// block x
 																		// offset
 					yOff = (int) ((mCanvasHeight - bHeight * (gridSpace + gridSize) - gridSpace) / 2 * .5);// block y
 																												// offset
@@ -355,10 +355,10 @@ class stackView extends SurfaceView implements SurfaceHolder.Callback {
 						}
 					}
 
-					// The frame rate also changes per level. FF is the frame time in ms; for
-					// example, 45 fps gives 1000 / 45 = 22 ms.
+					// The frame rate also changes per level; for example, 45 fps gives frames of
+					// 1000 / 45 = 22 ms.
 					FPS = speedFPS[yPos];
-					FF = 1000 / FPS;
+					frameDurationMs = 1000 / FPS;
 				}
 			}
 
@@ -441,7 +441,7 @@ class stackView extends SurfaceView implements SurfaceHolder.Callback {
 			yPos = 0;
 			// FPS still holds the last level's value here. It is reset to speedFPS[0] on the next
 			// updateGame.
-			FF = 1000 / FPS;
+			frameDurationMs = 1000 / FPS;
 			for (int i = 0; i < bWidth; i++) {
 				for (int j = 0; j < bHeight; j++) {
 					blocks[i][j] = false;

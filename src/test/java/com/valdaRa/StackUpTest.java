@@ -127,14 +127,14 @@ public class StackUpTest {
 		screen.frames(2);
 		synchronized (screen) {
 			assertEquals(2, field("blockWidth"));
-			assertEquals(1000 / 45, field("FF"));
+			assertEquals(1000 / 45, field("frameDurationMs"));
 			set(thread, "yPos", 7);
 			set(thread, "xPos", 3);
 		}
 		screen.frames(30);
 		synchronized (screen) {
 			assertEquals(1, field("blockWidth"));
-			assertEquals(1000 / 40, field("FF"));
+			assertEquals(1000 / 40, field("frameDurationMs"));
 			// Row 7 steps once every 100000 frames.
 			assertEquals(3, field("xPos"));
 		}
