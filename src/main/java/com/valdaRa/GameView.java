@@ -542,7 +542,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				while(i < scores.length * 2) {
 					// i is incremented inside the index, so the name goes into slot i/2 before the
 					// increment and the score into the same slot after it. For example, i=0 reads
-					// names[0]=temp[0], then scores[0]=temp[1].
+					// names[0]=fields[0], then scores[0]=fields[1].
 					names[i/2] = fields[i++];
 					scores[i/2] = Integer.parseInt(fields[i++]);
 				}
